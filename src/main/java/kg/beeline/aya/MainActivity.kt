@@ -11,6 +11,7 @@ import kg.beeline.aya.fragments.FragmentNotifier
 import kg.beeline.aya.fragments.MainFragment
 import kg.beeline.aya.fragments.MapFragment
 import kg.beeline.aya.models.Master
+import kg.beeline.aya.rest.Api
 import kg.beeline.aya.rest.RestClient
 import kg.beeline.aya.utils.isNotEmpty
 import kotlinx.android.synthetic.main.activity_main.*
@@ -25,9 +26,9 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         initViewPager()
         initBottomNavigationMaster()
-        // Runs after the pager is built, so both page fragments exist before any list of masters
-        // is passed on.
-        getMasters()
+        // Posted to the pager, so it runs after the pager's first layout has created both page
+        // fragments, before any list of masters is passed on.
+        main_vp.post { getMasters() }
     }
 
     private fun initViewPager() {
@@ -80,7 +81,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun getMasters() {
         RestClient.get(
-            "https://masters.example/api/v1/masters", this
+            Api.masters, this
         ) { response ->
             if (response.isSuccess && response.jsonArray.isNotEmpty()) {
                 val jsonArray = response.jsonArray

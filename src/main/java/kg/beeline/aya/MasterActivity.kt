@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso
 import kg.beeline.aya.adapters.GalleryAdapter
 import kg.beeline.aya.adapters.ServiceListAdapter
 import kg.beeline.aya.models.Master
-import kg.beeline.aya.models.Service
+import kg.beeline.aya.models.MasterService
 import kg.beeline.aya.utils.hide
 import kg.beeline.aya.utils.onWhatsApp
 import kg.beeline.aya.utils.show
@@ -81,29 +81,29 @@ class MasterActivity : AppCompatActivity() {
         // list; six services show 4, then 6.
         if (master.masterServices.size > 4) {
             card_expand.show()
-            val masterServiceListShort = arrayListOf<Service>()
+            val masterServiceListShort = arrayListOf<MasterService>()
             // The range is inclusive, so it takes four items; the size check above keeps indices 0
             // to 3 valid.
             for (i in 0..3) {
                 masterServiceListShort.add(master.masterServices[i])
             }
-            adapter.setList(masterServiceListShort)
+            adapter.list = masterServiceListShort
             adapter.notifyDataSetChanged()
             card_expand.setOnClickListener {
                 isExpanded = !isExpanded
                 if(isExpanded) {
                     // Flips the chevron to show the list can collapse.
                     chevron_down.rotationX = 180F
-                    adapter.setList(master.masterServices)
+                    adapter.list = master.masterServices
                 } else {
                     chevron_down.rotationX = 0F
-                    adapter.setList(masterServiceListShort)
+                    adapter.list = masterServiceListShort
                 }
                 adapter.notifyDataSetChanged()
             }
         } else {
             card_expand.hide()
-            adapter.setList(master.masterServices)
+            adapter.list = master.masterServices
             adapter.notifyDataSetChanged()
         }
     }
@@ -119,7 +119,7 @@ class MasterActivity : AppCompatActivity() {
         val adapter = GalleryAdapter()
         master_gallery.layoutManager = GridLayoutManager(this, 2)
         master_gallery.adapter = adapter
-        adapter.setList(photos)
+        adapter.list = photos
     }
 
     override fun onBackPressed() {

@@ -22,6 +22,7 @@ import kg.beeline.aya.adapters.ServiceAdapter
 import kg.beeline.aya.models.FilterItem
 import kg.beeline.aya.models.Master
 import kg.beeline.aya.models.Service
+import kg.beeline.aya.rest.Api
 import kg.beeline.aya.rest.RestClient
 import kg.beeline.aya.utils.hide
 import kg.beeline.aya.utils.onWhatsApp
@@ -56,8 +57,8 @@ class MainFragment : Fragment(), FragmentRefresher {
     }
 
     private fun receiveServices(){
-        RestClient.get("https://catalog.example/api/v1/services/parents/grouped", activity!!){ response->
-            if (response.isSuccess()) {
+        RestClient.get(Api.services, activity!!){ response->
+            if (response.isSuccess) {
                 // Only a successful response fills the filter list; a failure leaves it unchanged.
                 val servicesJson: JSONArray = response.jsonArray
                 for (index in 0 until servicesJson.length()) {
@@ -139,14 +140,14 @@ class MainFragment : Fragment(), FragmentRefresher {
         }else{
             requireView().findViewById<ImageView>(R.id.welcome_title).hide()
         }
-        mastersAdapter.setImageType(MastersAdapter.ImageType.Specialization)
-        mastersAdapter.setImageLabel(filterItem.name)
+        mastersAdapter.imageType = MastersAdapter.ImageType.Specialization
+        mastersAdapter.imageLabel = filterItem.name
         mastersAdapter.update(filteredMasters)
         // Afterwards exactly one filter item is marked selected.
         filters.forEach {
-            it.setSelected(false)
+            it.isSelected = false
         }
-        filterItem.setSelected(true)
+        filterItem.isSelected = true
         serviceAdapter.update(filters)
     }
     private fun openMasterActivity(master:Master){
@@ -178,8 +179,8 @@ class MainFragment : Fragment(), FragmentRefresher {
                 }
             }
         }
-        mastersAdapter.setImageLabel(label)
-        mastersAdapter.setImageType(MastersAdapter.ImageType.Service)
+        mastersAdapter.imageLabel = label
+        mastersAdapter.imageType = MastersAdapter.ImageType.Service
         mastersAdapter.update(filteredMasters)
         // Keeps up to ten off-screen item views ready for rebinding.
         requireView().findViewById<RecyclerView>(R.id.masters_rv).setItemViewCacheSize(10)

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import kg.beeline.aya.R
 import kg.beeline.aya.models.FilterItem
 import kg.beeline.aya.models.Master
+import kg.beeline.aya.rest.Api
 import kg.beeline.aya.rest.RestClient
 import kg.beeline.aya.rest.RestResponse
 import org.json.JSONException
@@ -63,7 +64,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
        receiveServices()
     }
     private fun receiveServices() {
-        RestClient.get("https://service.example/api/v1/services/parents/grouped", activity!!) { resp: RestResponse ->
+        RestClient.get(Api.services, activity!!) { resp: RestResponse ->
             val list : ArrayList<FilterItem> = ArrayList()
             if (resp.isSuccess) {
                 val jArray = resp.jsonArray
@@ -128,7 +129,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
 
     override fun onMarkerClick(marker: Marker): Boolean {
         markers[marker.id]?.let { mstr ->
-            MasterDialog.newInstance(mstr.json).show(fragmentManager, "masterInfo")
+            MasterDialog.newInstance(mstr.json).show(requireFragmentManager(), "masterInfo")
         }
         // Returning false keeps the map's default marker handling (camera move and info window)
         // along with opening the dialog.

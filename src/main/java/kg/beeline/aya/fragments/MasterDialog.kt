@@ -17,6 +17,7 @@ import kg.beeline.aya.R
 import kg.beeline.aya.adapters.GalleryAdapter
 import kg.beeline.aya.adapters.ServiceListAdapter
 import kg.beeline.aya.models.Master
+import kg.beeline.aya.models.MasterService
 import kg.beeline.aya.utils.hide
 import kg.beeline.aya.utils.onWhatsApp
 import kg.beeline.aya.utils.show
@@ -116,11 +117,11 @@ class MasterDialog : BottomSheetDialogFragment() {
         if (master.masterServices.size > 4) {
             view!!.findViewById<CardView>(R.id.card_expand).show()
             // collapsed state shows only the first four services
-            val shotList = arrayListOf<Master>()
+            val shotList = arrayListOf<MasterService>()
             (0..3).forEach {
                 shotList.add(master.masterServices[it])
             }
-            adapter.setList(shotList)
+            adapter.list = shotList
             adapter.notifyDataSetChanged()
             view!!.findViewById<CardView>(R.id.card_expand).setOnClickListener {
                 // This state lives only in this field and flips on each tap. The chevron is
@@ -128,18 +129,18 @@ class MasterDialog : BottomSheetDialogFragment() {
                 isExpanded = !isExpanded
                 if (isExpanded) {
                     view!!.findViewById<ImageView>(R.id.chevron_down).rotationX = 180.0f
-                    adapter.setList(master.masterServices)
+                    adapter.list = master.masterServices
 
                 } else {
                     view!!.findViewById<ImageView>(R.id.chevron_down).rotationX = 0.0f
-                    adapter.setList(shotList)
+                    adapter.list = shotList
                 }
                 adapter.notifyDataSetChanged()
             }
         } else {
             // Four or fewer services all fit, so the toggle is hidden and the full list is shown.
             view!!.findViewById<CardView>(R.id.card_expand).hide()
-            adapter.setList(master.masterServices)
+            adapter.list = master.masterServices
             adapter.notifyDataSetChanged()
 
         }
@@ -159,7 +160,7 @@ class MasterDialog : BottomSheetDialogFragment() {
                 list.add(it)
             }
         }
-        adapter.setList(list)
+        adapter.list = list
     }
 
 

@@ -1,10 +1,11 @@
 package kg.beeline.aya.rest
 
 object Api {
-    private const val baseUrl: String = "https://service.example/api"
+    // The one setting for the backend's address; the start and the tests point it at a local server.
+    var baseUrl: String = "https://service.example/api"
     /**
-     * Both endpoints share baseUrl and inline as compile-time strings.
+     * Both endpoints share baseUrl and are built from it each time they are read.
      */
-    const val masters: String = "$baseUrl/v1/masters"
-    const val services: String = "$baseUrl/v1/services/parents/grouped"
+    val masters: String get() = "$baseUrl/v1/masters"
+    val services: String get() = "$baseUrl/v1/services/parents/grouped"
 }
