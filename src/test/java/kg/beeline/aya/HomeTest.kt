@@ -7,12 +7,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import kg.beeline.aya.fragments.MainFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.host.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -39,6 +41,16 @@ class HomeTest {
         assertEquals(listOf(other, other, other, selected), groups.rows().map { it.findViewById<TextView>(R.id.catalogue_name).currentTextColor })
         assertEquals(0, masters.adapter!!.itemCount)
         assertEquals(View.VISIBLE, welcome.visibility)
+    }
+
+    @Test
+    fun groupsAreListedOnceWhenTheViewIsMadeAgain() {
+        val fragment = activity.supportFragmentManager.fragments.first { it is MainFragment }
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val groups = activity.homePage().findViewById<RecyclerView>(R.id.catalogue_rv)
+        AppHost.waitUntil { groups.adapter!!.itemCount > 0 }
+        assertEquals(listOf("Маникюр", "Прически", "Макияж", "Брови"), groups.texts(R.id.catalogue_name))
     }
 
     @Test

@@ -6,12 +6,17 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import kg.beeline.aya.fragments.MasterDialog
+import kg.beeline.aya.rest.Api
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.host.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -30,6 +35,18 @@ class MapTest {
         assertEquals(listOf("Айгерим Касымова\nул. Киевская, 120", "Нургуль Алиева\nул. Токтогула, 95"), markers())
         spinner.choose("Выберите специализацию")
         assertEquals(3, markers().size)
+    }
+
+    @Test
+    fun leavingBeforeTheServicesAnswerIsNoCrash() {
+        val server = MockWebServer().apply { start() }
+        Api.baseUrl = server.url("/api").toString()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppHost.waitUntil { server.requestCount == 3 }
+        controller.pause().stop().destroy()
+        repeat(3) { server.enqueue(MockResponse().setBody("""{"response":[]}""")) }
+        repeat(20) { idle(); Thread.sleep(20) }
+        server.shutdown()
     }
 
     @Test

@@ -61,6 +61,8 @@ class MainFragment : Fragment(), FragmentRefresher {
             if (response.isSuccess) {
                 // Only a successful response fills the filter list; a failure leaves it unchanged.
                 val servicesJson: JSONArray = response.jsonArray
+                // A view made again loads the groups again, so the old ones go first.
+                filters.clear()
                 for (index in 0 until servicesJson.length()) {
                     // entries that are not JSON objects are skipped
                     val item = FilterItem(servicesJson.get(index) as? JSONObject ?: continue)
@@ -126,10 +128,11 @@ class MainFragment : Fragment(), FragmentRefresher {
     private fun filterMasters(filterItem: FilterItem){
         selectedFilterItem = filterItem
         val filteredMasters : ArrayList<Master> = arrayListOf()
-        // Matches the group name against each master's service names, ignoring case.
+        // Matches the group name against each master's service names, ignoring case; each master
+        // is listed once.
         masters.forEach {item ->
             item.service.forEach{service ->
-                if (service.name.equals(filterItem.name,true)){
+                if (service.name.equals(filterItem.name,true) && !filteredMasters.contains(item)){
                     filteredMasters.add(item)
                 }
             }

@@ -66,7 +66,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
     private fun receiveServices() {
         RestClient.get(Api.services, activity!!) { resp: RestResponse ->
             val list : ArrayList<FilterItem> = ArrayList()
-            if (resp.isSuccess) {
+            // An answer that comes after the view is gone has no spinner to fill.
+            if (resp.isSuccess && view != null) {
                 val jArray = resp.jsonArray
                 for (i in 0 until jArray.length()) {
                     (jArray[i] as? JSONObject)?.let {
@@ -159,6 +160,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
      * the name.
      */
     private fun filterMasters(catString: String) {
+        // Before onMapReady there is no map to draw on; onMapReady then shows every master.
+        if (!::gMap.isInitialized) return
         markers.clear()
         gMap.clear()
        val filterList  : ArrayList<Master> = ArrayList()

@@ -29,10 +29,10 @@ data class FilterItem(val json: JSONObject) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         (other as? FilterItem)?.let {
-            if (json == it.json) return true
+            if (json.toString() == it.json.toString()) return true
         }
         return false
     }
 
-    override fun hashCode(): Int = json.hashCode()
+    override fun hashCode(): Int = json.toString().hashCode()
 }

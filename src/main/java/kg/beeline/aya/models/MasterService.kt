@@ -33,12 +33,12 @@ data class MasterService(private val json: JSONObject) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         (other as? MasterService)?.let {
-            if (json == it.json) return true
+            if (json.toString() == it.json.toString()) return true
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return json.hashCode()
+        return json.toString().hashCode()
     }
 }

@@ -21,13 +21,13 @@ data class Service(private val json: JSONObject) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         (other as? Service)?.let {
-            if (json == it.json) return true
+            if (json.toString() == it.json.toString()) return true
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return json.hashCode()
+        return json.toString().hashCode()
     }
 
 
