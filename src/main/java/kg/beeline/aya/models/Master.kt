@@ -77,12 +77,12 @@ data class Master(val json: JSONObject) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         (other as? Master)?.let {
-            if (json.toString() == it.json.toString()) return true
+            if (json == it.json) return true
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return json.toString().hashCode()
+        return json.hashCode()
     }
 }
