@@ -122,15 +122,15 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
         gMap = googleMap
 
         // Initial camera target at zoom 12. Markers are added separately once masters are known.
-        val sydney = LatLng(42.872639, 74.597621)
+        val bishkek = LatLng(42.872639, 74.597621)
         gMap.setOnMarkerClickListener(this)
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bishkek, 12f))
         placeMasters()
     }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        markers[marker.id]?.let { mstr ->
-            MasterDialog.newInstance(mstr.json).show(requireFragmentManager(), "masterInfo")
+        markers[marker.id]?.let { master ->
+            MasterDialog.newInstance(master.json).show(requireFragmentManager(), "masterInfo")
         }
         // Returning false keeps the map's default marker handling (camera move and info window)
         // along with opening the dialog.
