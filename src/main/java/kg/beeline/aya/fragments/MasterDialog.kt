@@ -57,8 +57,7 @@ class MasterDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_master_info, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_master_info, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,11 +116,11 @@ class MasterDialog : BottomSheetDialogFragment() {
         if (master.masterServices.size > 4) {
             view!!.findViewById<CardView>(R.id.card_expand).show()
             // collapsed state shows only the first four services
-            val shotList = arrayListOf<MasterService>()
+            val shortList = arrayListOf<MasterService>()
             (0..3).forEach {
-                shotList.add(master.masterServices[it])
+                shortList.add(master.masterServices[it])
             }
-            adapter.list = shotList
+            adapter.list = shortList
             adapter.notifyDataSetChanged()
             view!!.findViewById<CardView>(R.id.card_expand).setOnClickListener {
                 // This state lives only in this field and flips on each tap. The chevron is
@@ -133,7 +132,7 @@ class MasterDialog : BottomSheetDialogFragment() {
 
                 } else {
                     view!!.findViewById<ImageView>(R.id.chevron_down).rotationX = 0.0f
-                    adapter.list = shotList
+                    adapter.list = shortList
                 }
                 adapter.notifyDataSetChanged()
             }
