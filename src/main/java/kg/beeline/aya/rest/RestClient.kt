@@ -33,7 +33,7 @@ object RestClient {
     fun get(
         url: String,
         activity: Activity,
-        restListener: kg.beeline.aya.rest.RestClient.RestListener
+        restListener: RestListener
     ) {
         // The URL is the tag, so RestResponse.tag tells a shared listener which endpoint answered.
         val requestBuilder: Request.Builder = Request
@@ -116,7 +116,7 @@ object RestClient {
         url: String,
         body: Any,
         activity: Activity,
-        restListener: kg.beeline.aya.rest.RestClient.RestListener
+        restListener: RestListener
     ) {
         val requestBody: RequestBody? = RequestBody.create(JSON, body.toString())
         val requestBuilder: Request.Builder = Request.Builder().url(url).post(requestBody).tag(url)
@@ -146,7 +146,7 @@ object RestClient {
     private fun request(
         request: Request,
         activity: Activity,
-        restListener: kg.beeline.aya.rest.RestClient.RestListener
+        restListener: RestListener
     ) {
         // Offline requests are never sent: the listener gets a failed response with code 500 and
         // the "No internet" message. It is called synchronously on the caller's thread, so the
