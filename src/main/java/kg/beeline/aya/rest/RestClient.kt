@@ -173,7 +173,7 @@ object RestClient {
                     val msg = e?.message ?: "System Error"
                     // OkHttp calls back on a background thread; posting to the UI thread lets
                     // listeners touch views.
-                    activity.runOnUiThread(Runnable {
+                    activity.runOnUiThread {
                         val restResponse = RestResponseCreator.create(
                             msg,
                             500,
@@ -181,7 +181,7 @@ object RestClient {
                             false
                         )
                         restListener.onRestResponse(restResponse)
-                    })
+                    }
                 }
 
                 @Throws(IOException::class)
@@ -203,7 +203,7 @@ object RestClient {
                     if (msg == null) msg = ""
 
 
-                    activity.runOnUiThread(Runnable {
+                    activity.runOnUiThread {
                         val restResponse = RestResponseCreator.create(
                             msg!!,
                             httpCode,
@@ -211,7 +211,7 @@ object RestClient {
                             isSuccessful
                         )
                         restListener.onRestResponse(restResponse)
-                    })
+                    }
 
                 }
             })
@@ -242,7 +242,7 @@ object RestClient {
                 override fun onFailure(call: Call, e: IOException?) {
                     val tag = call.request().tag().toString()
                     val msg = e?.message ?: "System Error"
-                    activity.runOnUiThread(Runnable {
+                    activity.runOnUiThread {
                         val restResponse = RestResponseCreator.create(
                             msg,
                             500,
@@ -250,7 +250,7 @@ object RestClient {
                             false
                         )
                         restListener(restResponse)
-                    })
+                    }
                 }
 
                 @Throws(IOException::class)
@@ -266,7 +266,7 @@ object RestClient {
                     if (msg == null) msg = ""
 
 
-                    activity.runOnUiThread(Runnable {
+                    activity.runOnUiThread {
                         val restResponse = RestResponseCreator.create(
                             msg!!,
                             httpCode,
@@ -274,7 +274,7 @@ object RestClient {
                             isSuccessful
                         )
                         restListener(restResponse)
-                    })
+                    }
 
                 }
             })
