@@ -25,7 +25,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         initViewPager()
-        initBottomNavigationMaster()
+        initBottomNavigation()
         // Posted to the pager, so it runs after the pager's first layout has created both page
         // fragments, before any list of masters is passed on.
         main_vp.post { getMasters() }
@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         main_vp.setCurrentItem(selectedMenuIndex, true)
     }
 
-    private fun initBottomNavigationMaster() {
+    private fun initBottomNavigation() {
         val nav = findViewById<BottomNavigationView>(R.id.navigation)
         nav.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
