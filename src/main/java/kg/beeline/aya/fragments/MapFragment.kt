@@ -191,7 +191,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListe
                 masters.clear()
                 // Elements that are not Master are dropped. A copy of each is stored rather than
                 // the caller's instance.
-                data.filterIsInstance<Master>().toMutableList().forEach { m ->
+                data.filterIsInstance<Master>().forEach { m ->
                     masters.add(m.copy())
                 }
                 Log.d("MapFragment", "onUpdate: ${masters.size}")
