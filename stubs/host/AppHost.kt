@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Spinner
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
@@ -33,12 +34,17 @@ object AppHost {
         val activity = controller.get()
         waitUntil {
             val map = activity.supportFragmentManager.fragments.first { it is MapFragment }
-            val mapRows = (map.childFragmentManager.findFragmentById(R.id.map)!!.view as ScrollView).getChildAt(0)
             activity.findViewById<RecyclerView>(R.id.catalogue_rv).adapter!!.itemCount > 0 &&
                 map.requireView().findViewById<Spinner>(R.id.catalogue_spinner).adapter != null &&
-                (mapRows as LinearLayout).childCount > 1
+                mapRows(activity).childCount > 1
         }
         return controller
+    }
+
+    /** The rows the map stand-in shows: the camera first, then a row a marker. */
+    fun mapRows(activity: FragmentActivity): LinearLayout {
+        val map = activity.supportFragmentManager.fragments.first { it is MapFragment }
+        return (map.childFragmentManager.findFragmentById(R.id.map)!!.requireView() as ScrollView).getChildAt(0) as LinearLayout
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -2,8 +2,6 @@ package kg.beeline.aya
 
 import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -45,10 +43,8 @@ fun FragmentActivity.homePage(): View = supportFragmentManager.fragments.first {
 
 fun FragmentActivity.mapPage(): View = supportFragmentManager.fragments.first { it is MapFragment }.requireView()
 
-/** The rows the map stand-in shows: the camera first, then a row a marker. */
 fun FragmentActivity.mapRows(): List<TextView> {
-    val map = supportFragmentManager.fragments.first { it is MapFragment }.childFragmentManager.findFragmentById(R.id.map)!!
-    val rows = (map.requireView() as ScrollView).getChildAt(0) as LinearLayout
+    val rows = AppHost.mapRows(this)
     return (0 until rows.childCount).map { rows.getChildAt(it) as TextView }
 }
 
